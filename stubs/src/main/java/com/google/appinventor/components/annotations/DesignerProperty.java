@@ -1,0 +1,7 @@
+/* A stand-in for App Inventor's runtime, the host program that loads this extension. */
+package com.google.appinventor.components.annotations;
+
+public @interface DesignerProperty {
+    String editorType();
+    String defaultValue() default "";
+}

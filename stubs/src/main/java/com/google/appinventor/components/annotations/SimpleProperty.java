@@ -1,0 +1,8 @@
+/* A stand-in for App Inventor's runtime, the host program that loads this extension. */
+package com.google.appinventor.components.annotations;
+
+public @interface SimpleProperty {
+    String description() default "";
+    PropertyCategory category() default PropertyCategory.BEHAVIOR;
+    boolean userVisible() default true;
+}
