@@ -35,6 +35,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 // Both components on a screen, joined as App Inventor joins them. On this build the platform
 // check refuses every chart block, so the page side is driven directly behind it.
@@ -132,8 +133,8 @@ public class EChartsTest {
 
     @Test
     public void pieBuildsItsScriptAndIsRefused() {
-        chart.Pie("P", list("33%", "60%"), list(Map.of("value", 484), Map.of("name", "A")));
-        assertRefused(chart, "pie('P',[\"33%\",\"60%\"],[{\"value\":484},{\"name\":\"A\"}]);", chart.chartScript);
+        chart.Pie("P", list("33%", "60%"), list(new TreeMap<>(Map.of("value", 484, "name", "A"))));
+        assertRefused(chart, "pie('P',[\"33%\",\"60%\"],[{\"name\":\"A\",\"value\":484}]);", chart.chartScript);
     }
 
     @Test
