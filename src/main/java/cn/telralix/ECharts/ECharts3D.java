@@ -190,19 +190,19 @@ public class ECharts3D extends AndroidNonvisibleComponent implements Component {
     @SimpleProperty(description = "Y轴刻度最小显示值：一个数字 - Y轴从该数字开始，或 'dataMin' - 取数据中最小值 或 'null' - 自动计算")
     public void YAxisMin(String s) {
         yAxisMin = s;
-        showChart();
+        if (arrangement != null) showChart();
     }
 
     @SimpleProperty(description = "是否显示数字提示。")
     public void ShowValue(boolean show) {
         this.showValue = show;
-        showChart();
+        if (arrangement != null) showChart();
     }
 
     @SimpleProperty(description = "动画是否开启。")
     public void ShowAnimation(boolean show) {
         this.showAnimation = show;
-        showChart();
+        if (arrangement != null) showChart();
     }
 
     @DesignerProperty(editorType = PropertyTypeConstants.PROPERTY_TYPE_BOOLEAN,
@@ -236,10 +236,10 @@ public class ECharts3D extends AndroidNonvisibleComponent implements Component {
             }
 
             // 保存图片
-            OutputStream out = new FileOutputStream(targetFileName);
-            out.write(b);
-            out.flush();
-            out.close();
+            try (OutputStream out = new FileOutputStream(targetFileName)) {
+                out.write(b);
+                out.flush();
+            }
 
             return true;
 

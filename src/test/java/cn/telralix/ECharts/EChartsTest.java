@@ -152,17 +152,18 @@ public class EChartsTest {
     }
 
     @Test
-    public void settingsReachThePageBeforeTheChartScript() {
+    public void settingsSetBeforeInitReachThePageBeforeTheChartScript() {
         chart.YAxisMin("dataMin");
         chart.ShowValue(false);
         chart.ShowAnimation(true);
+        chart3D.YAxisMin("-2");
+        assertEquals(0, screen.events.size());
         chart.Gauge(0, 180, 0, 10, 5);
         List<String> scripts = new ArrayList<>();
         chart.webView = page(scripts);
         new EChartsPageClient(chart).onPageFinished(chart.webView, "file:///android_asset/default.html");
         assertEquals(Arrays.asList("yAxisMin=dataMin; showValue=false; animation=true;", chart.chartScript), scripts);
 
-        chart3D.YAxisMin("-2");
         chart3D.SimpleSurface("S", list(list(0, 0, 1)));
         scripts.clear();
         chart3D.webView = page(scripts);
