@@ -123,18 +123,18 @@ public class ECharts extends AndroidNonvisibleComponent implements Component {
     @SimpleFunction(description = "图表拓展初始化。参数是布局对象，指示图表显示的位置。")
     public void Init(HVArrangement arrangement) {
         this.arrangement = arrangement;
-        ViewGroup vft = (ViewGroup) arrangement.getView();
-        vft.removeAllViews();
+        ViewGroup layout = (ViewGroup) arrangement.getView();
+        layout.removeAllViews();
         webView = new WebView(activity);
         if (transparentBackground) {
             webView.setBackgroundColor(Color.TRANSPARENT);
-            Drawable bgView = webView.getBackground();
-            if (bgView != null) {
-                bgView.setAlpha(0);
+            Drawable background = webView.getBackground();
+            if (background != null) {
+                background.setAlpha(0);
             }
         }
 
-        vft.addView(webView);
+        layout.addView(webView);
     }
 
     private void showChart() {

@@ -108,19 +108,19 @@ public class ECharts3D extends AndroidNonvisibleComponent implements Component {
     @SimpleFunction(description = "layout: where the chart to be shown")
     public void Init(HVArrangement arrangement) {
         this.arrangement = arrangement;
-        ViewGroup vft = (ViewGroup) arrangement.getView();
-        vft.removeAllViews();
+        ViewGroup layout = (ViewGroup) arrangement.getView();
+        layout.removeAllViews();
         webView = new WebView(activity);
 
         if (transparentBackground) {
             webView.setBackgroundColor(Color.TRANSPARENT);
-            Drawable bgView = webView.getBackground();
-            if (bgView != null) {
-                bgView.setAlpha(0);
+            Drawable background = webView.getBackground();
+            if (background != null) {
+                background.setAlpha(0);
             }
         }
 
-        vft.addView(webView);
+        layout.addView(webView);
     }
 
     private void showChart() {
