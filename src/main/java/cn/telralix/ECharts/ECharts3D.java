@@ -170,13 +170,13 @@ public class ECharts3D extends AndroidNonvisibleComponent implements Component {
 
     @SimpleEvent(description = "图片保存完成时触发，参数为图片路径（保存失败时不触发）")
     public void ImageSaved(String resultFileName) {
-        EventDispatcher.dispatchEvent(ECharts3D.this, "ImageSaved",
+        EventDispatcher.dispatchEvent(this, "ImageSaved",
                 "file://" + resultFileName);
     }
 
     @SimpleEvent(description = "图表被点击时触发。参数 legend: 当前被点击的图例； label: 当前被点击的标签; data: 当前被点击的数据。")
     public void Clicked(String legend, String label, String data) {
-        EventDispatcher.dispatchEvent(ECharts3D.this, "Clicked", legend, label, data);
+        EventDispatcher.dispatchEvent(this, "Clicked", legend, label, data);
     }
 
     @SimpleProperty(description = "主题设置，数字：1 default, 2 dark, 3 macarons, 4 roma, 5 shine, 6 vintage, 7 infographic")
