@@ -211,7 +211,7 @@ public class ECharts extends AndroidNonvisibleComponent implements Component {
     @SimpleProperty(description = "主题设置，数字：1 default, 2 dark, 3 macarons, 4 roma, 5 shine, 6 vintage, 7 infographic")
     public void ThemeIndex(int theme) {
         if (theme <= 0) theme = 1;
-        if (theme > 7) theme = 7;
+        if (theme > themeNames.length) theme = themeNames.length;
         this.themeIndex = theme;
         if (arrangement != null) showChart();
     }
